@@ -14,6 +14,7 @@ import com.sun.wbem.security.UserPrincipal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class CIMClientFactoryTest
     String[] order = {"IPC", "HTTPS", "RMI", "WMI"};
     for (int i = 0; i < order.length; i++)
     {
-      String listening = String.join(",", java.util.Arrays.copyOfRange(
+      String listening = String.join(",", Arrays.copyOfRange(
           order, i, order.length));
       try (AutoCloseable cimom = StandInCIMOM.start(REMOTE, listening, null, null))
       {
