@@ -277,11 +277,10 @@ public class CIMClientFactory
     // Pegasus
     ICIMClientLoader pegacore = null;
 
-    if ((protocols & 0x570) != 0)
+    if ((protocols & 0x110) != 0)
     {
-      // Any valid request reaches this point, so Pegasus is loaded and tried even when only RMI or
-      // WMI was asked for. A missing loader class here propagates out of the method and ends the
-      // search.
+      // Pegasus is loaded only when HTTP or HTTPS was asked for. A missing loader class here
+      // propagates out of the method and ends the search.
       pegacore = getLoader(0x110);
       // HTTP and HTTPS are added to the query so the loader's answer does not depend on which of
       // them the caller set.

@@ -121,11 +121,12 @@ public class CIMClientFactoryTest
   }
 
   @Test
-  public void getClientSendsRemoteWMIOnlyRequestToWMIFirst() throws Exception
+  public void getClientSendsRemoteWMIOrRMIOnlyRequestThere() throws Exception
   {
     try (AutoCloseable cimom = StandInCIMOM.start(REMOTE, "HTTPS,RMI,WMI", null, null))
     {
       assertEquals("WMI 127.0.0.2", connect(REMOTE, 0x40));
+      assertEquals("RMI 127.0.0.2", connect(REMOTE, 0x20));
     }
   }
 
