@@ -247,12 +247,12 @@ public class CIMClientFactory
             INFO.println("ipcLoader.getClient returned null");
         }
       }
-      catch (LinkageError ueler)
+      catch (LinkageError linkageError)
       {
         // Loader linkage and runtime failures are logged and swallowed so the search falls through
         // to the other protocols; a CIMException from the IPC loader is not caught and ends the
         // search.
-        ueler.printStackTrace(ERROR);
+        linkageError.printStackTrace(ERROR);
       }
       catch (RuntimeException runex)
       {
